@@ -67,9 +67,9 @@ public class InventoryInteract implements Listener {
 				for (String s : config.getConfigurationSection("Menu.Items").getKeys(false)) {
 					String n = "Menu.Items." + s;
 					// A menu item needs both its type id and display name to match; an item with
-					// meta but no display name is not covered here.
+					// meta but no display name is skipped.
 					if (item.getTypeId() == config.getInt(n + ".ItemID")) {
-						if (item.getItemMeta().getDisplayName().equalsIgnoreCase(cc(config.getString(n + ".Display name")))) {
+						if (item.getItemMeta().hasDisplayName() && item.getItemMeta().getDisplayName().equalsIgnoreCase(cc(config.getString(n + ".Display name")))) {
 							// Affordability is checked before opening, and one unit is removed
 							// only after the crate has opened.
 							if (!new VirtualCurrency(config.getString(n + ".Crate Type")).canAffort(player, 1)) {
